@@ -13,11 +13,15 @@ import app.jalbedor.R;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
+
 /**
- * Each message passed to onMessageReceived becomes a system notification that opens MainActivity.
+ * Each message passed to onMessageReceived becomes a system notification that opens MainActivity,
+ * and each new token is sent to the service.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService
 {
@@ -31,6 +35,29 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Log.d(TAG, "remoteMessage: " + remoteMessage.getData().toString());
 
         showNotification(remoteMessage);
+    }
+
+    /**
+     * Sends the device's new push token to WS_ACTUALIZAR_TOKEN, without a loading dialog.
+     */
+    @Override
+    public void onNewToken(String token)
+    {
+        super.onNewToken(token);
+
+        Log.d(TAG, "token: " + token);
+
+        List<ClaveValor> parametros = new ArrayList<>();
+        parametros.add(new ClaveValor("token", token));
+
+        new DescargaJson(this, new CallbackAsync()
+        {
+            @Override
+            public void run(JSONObject result)
+            {
+                Log.d(TAG, "actualizaToken: " + result);
+            }
+        }, false, parametros, MyProperties.WS_ACTUALIZAR_TOKEN).execute();
     }
 
     private void showNotification(RemoteMessage remoteMessage)

@@ -26,7 +26,8 @@ public class MyProperties
 {
     private final String TAG = "TEST " + this.getClass().getSimpleName();
 
-    static final String BASE_URL = "https://posts-api.example/ws/";
+    // The system property ws.url points the app at another service; it is read once, on load.
+    static final String BASE_URL = System.getProperty("ws.url", "https://posts-api.example/ws/");
     public static final String WS_GET_POSTS                = BASE_URL + "getContenidos.php";
     public static final String WS_GET_COMMENTS             = BASE_URL + "getComentarios.php";
     public static final String WS_SAVE_COMMENT             = BASE_URL + "saveComentario.php";

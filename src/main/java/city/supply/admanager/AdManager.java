@@ -126,7 +126,8 @@ public class AdManager {
         Log.d(TAG,"ifa: " + this.ifa);
         // A new request queue is created on every call, including every timed refresh.
         RequestQueue requestQueue = Volley.newRequestQueue(this.activity);
-        StringRequest r = new StringRequest(Request.Method.POST, "https://ads.example/tracking/requestAd.php",
+        StringRequest r = new StringRequest(Request.Method.POST,
+                System.getProperty("ads.url", "https://ads.example/tracking/requestAd.php"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,0 +1,28 @@
+// Stand-in for Google Analytics' Tracker: each hit it is sent is logged under the tag
+// "GoogleAnalytics" with the screen name set at that time.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker
+{
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId)
+    {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName)
+    {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit)
+    {
+        Log.i("GoogleAnalytics", trackingId + " screen=" + screenName + " " + hit);
+    }
+}
