@@ -120,10 +120,9 @@ public class PostsService
                     reply.put("contenidos", contenidos);
                     break;
                 case "/ws/getComentarios.php":
-                    reply.put("comentarios", new JSONArray(comentariosDe(form)));
+                    reply.put("comentarios", new JSONArray(comentarios.get(Integer.valueOf(form.get("id")))));
                     break;
                 case "/ws/saveComentario.php":
-                    comentariosDe(form);
                     comenta(Integer.parseInt(form.get("id")), form.get("nombre"), form.get("texto"));
                     reply.put("ok", true);
                     break;
@@ -142,19 +141,11 @@ public class PostsService
             }
         }catch (RuntimeException | JSONException e)
         {
+            // an unknown path, or a comment on an unknown publication
             send(exchange, 404, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             return;
         }
         send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Throws for an unknown publication id, which answers 404. */
-    private List<JSONObject> comentariosDe(Map<String, String> form)
-    {
-        List<JSONObject> lista = comentarios.get(Integer.valueOf(form.get("id")));
-        if (lista == null)
-            throw new IllegalArgumentException("id " + form.get("id"));
-        return lista;
     }
 
     /** A solid cover image whose colour tells the publications apart. */

@@ -41,8 +41,8 @@ public final class AppHost
         }
     }
 
-    /** Scrolls the list to the card at position, as a person would, and returns its view. */
-    public static View card(RecyclerView list, int position) throws InterruptedException
+    /** Scrolls the list to the item at position, as a person would, and returns its view. */
+    public static View item(RecyclerView list, int position) throws InterruptedException
     {
         list.scrollToPosition(position);
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);

@@ -32,7 +32,7 @@ public class Launcher
         AppHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
         {
-            View card = AppHost.card(list, i);
+            View card = AppHost.item(list, i);
             System.out.println(AppHost.text(card, R.id.txtTitulo) + " | " + AppHost.text(card, R.id.txtFecha)
                     + " | " + AppHost.text(card, R.id.txtTextoPreview) + " | comentarios: " + AppHost.text(card, R.id.txtComentarios));
         }

@@ -61,7 +61,7 @@ public class PublicacionesTest
     private PublicacionActivity openPublication(int position, int view) throws Exception
     {
         startMain(3);
-        AppHost.card(list, position).findViewById(view).performClick();
+        AppHost.item(list, position).findViewById(view).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(PublicacionActivity.class, intent).setup().get();
     }
@@ -72,7 +72,7 @@ public class PublicacionesTest
         startMain(3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-        View card = AppHost.card(list, 0);
+        View card = AppHost.item(list, 0);
         assertEquals("Bienvenidos", AppHost.text(card, R.id.txtTitulo));
         assertEquals("2026-12-01", AppHost.text(card, R.id.txtFecha));
         assertEquals("2", AppHost.text(card, R.id.txtComentarios));
@@ -85,18 +85,18 @@ public class PublicacionesTest
     public void cardsCutThePreviewHideAnInvalidImageAndSpaceTheLastCard() throws Exception
     {
         startMain(3);
-        View first = AppHost.card(list, 0);
+        View first = AppHost.item(list, 0);
         assertEquals("Este es el primer contenido del sitio, con un texto largo que pasa de los ochent ...",
                 AppHost.text(first, R.id.txtTextoPreview));
         assertEquals(View.VISIBLE, first.findViewById(R.id.imgPost).getVisibility());
         assertEquals(Utilerias.dpToPx(main, 5), margins(first).bottomMargin);
 
-        View second = AppHost.card(list, 1);
+        View second = AppHost.item(list, 1);
         assertEquals("Un aviso corto.", AppHost.text(second, R.id.txtTextoPreview));
         assertEquals(View.GONE, second.findViewById(R.id.imgPost).getVisibility());
 
-        assertEquals(Utilerias.dpToPx(main, 65), margins(AppHost.card(list, 2)).bottomMargin);
-        assertEquals(Utilerias.dpToPx(main, 5), margins(AppHost.card(list, 2)).topMargin);
+        assertEquals(Utilerias.dpToPx(main, 65), margins(AppHost.item(list, 2)).bottomMargin);
+        assertEquals(Utilerias.dpToPx(main, 5), margins(AppHost.item(list, 2)).topMargin);
     }
 
     private static ViewGroup.MarginLayoutParams margins(View card)
@@ -113,7 +113,7 @@ public class PublicacionesTest
         assertEquals("Este es el primer contenido del sitio, con un texto largo que pasa de los ochenta caracteres visibles.",
                 ((TextView) publicacion.findViewById(R.id.txtTexto)).getText().toString().trim());
 
-        AppHost.card(list, 1).findViewById(R.id.txtTextoPreview).performClick();
+        AppHost.item(list, 1).findViewById(R.id.txtTextoPreview).performClick();
         assertEquals(PublicacionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Sin portada", MyProperties.getInstance().publicacion.getTitulo());
     }
@@ -125,7 +125,7 @@ public class PublicacionesTest
         RecyclerView comments = publicacion.findViewById(R.id.recyclerView);
         AppHost.idleUntil(() -> comments.getAdapter().getItemCount() == 2);
 
-        View row = AppHost.card(comments, 0);
+        View row = AppHost.item(comments, 0);
         assertEquals("Ana", AppHost.text(row, R.id.txtNombre));
         TextView texto = row.findViewById(R.id.txtTexto);
         URLSpan[] links = ((Spanned) texto.getText()).getSpans(0, texto.length(), URLSpan.class);
@@ -146,7 +146,7 @@ public class PublicacionesTest
         publicacion.findViewById(R.id.btnEnviar).performClick();
         AppHost.idleUntil(() -> comments.getAdapter().getItemCount() == before + 1);
 
-        View row = AppHost.card(comments, before);
+        View row = AppHost.item(comments, before);
         assertEquals("Eva", AppHost.text(row, R.id.txtNombre));
         assertEquals("Me gustó", AppHost.text(row, R.id.txtTexto));
         assertEquals("", AppHost.text(publicacion.getWindow().getDecorView(), R.id.edtComentario));
