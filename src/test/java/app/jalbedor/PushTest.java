@@ -57,6 +57,15 @@ public class PushTest
     }
 
     @Test
+    public void aMessageWithNoRunningTaskIsStillNotified()
+    {
+        FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Map.of("message", "Sin tarea")));
+
+        assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+    }
+
+    @Test
     public void theTokenReachesTheService() throws Exception
     {
         PostsService posts = AppHost.start();

@@ -104,8 +104,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private String getCurrentActivityName()
     {
         ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-        // Only the top task is requested, and get(0) below throws if the list comes back empty.
+        // Only the top task is requested. With no task there is no name, and null is returned.
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+        if (taskInfo.isEmpty())
+            return null;
 
         String activityName = taskInfo.get(0).topActivity.getClassName().toString();
 

@@ -70,6 +70,8 @@ public class AdManager {
     private AdListener adListener;
     private int refreshTime = 0;
     private boolean noAd;
+    private static RequestQueue requestQueue;
+    private View adView;
 
     public AdManager(){
         Log.d(TAG,"Se instanció sin activity");
@@ -124,8 +126,10 @@ public class AdManager {
         Log.d(TAG,"Entra load");
         Log.d(TAG,"zone_id: " + this.zoneId);
         Log.d(TAG,"ifa: " + this.ifa);
-        // A new request queue is created on every call, including every timed refresh.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.activity);
+        // One request queue serves every load of every AdManager in the process.
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(this.activity);
+        }
         StringRequest r = new StringRequest(Request.Method.POST,
                 System.getProperty("ads.url", "https://ads.example/tracking/requestAd.php"),
                 new Response.Listener<String>() {
@@ -133,11 +137,10 @@ public class AdManager {
                     public void onResponse(String response) {
                         Log.d(TAG,"la respuesta del server es: " + response);
                         try {
-                            // If the reply is not JSON or has no "url" key, url keeps its previous
-                            // value, from setUrl or an earlier load.
+                            // If the reply is not JSON or has no "url" key, there is no ad.
                             JSONObject jsonObject = new JSONObject(response);
                             url = jsonObject.getString("url");
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {url = null;}
                         if(AdManager.this.test){
                             url = "https://ads.example/mraid_render.php?idr=235";
                         }
@@ -194,8 +197,8 @@ public class AdManager {
         Log.d(TAG,"Se va a lanzar el request");
         requestQueue.add(r);
 
-        // Each load schedules the next one, so refreshes repeat every refreshTime ms for as long
-        // as this object lives.
+        // Each load schedules the next one, so refreshes repeat every refreshTime ms until the
+        // activity is destroyed.
         if(refreshTime>0){
             startTimer();
         }
@@ -207,14 +210,15 @@ public class AdManager {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdManager.this.load();
+                if(!AdManager.this.activity.isDestroyed()) {
+                    AdManager.this.load();
+                }
             }
         }, refreshTime);
     }
 
     /**
-     * Every call inflates and adds a new ad view to parentView. Earlier views are not removed
-     * here.
+     * Every call inflates a new ad view and adds it to parentView in place of the previous one.
      */
     public void show(){
         if(adType==AD_TYPE_INTERSTITIAL && noAd){return;}
@@ -338,7 +342,9 @@ public class AdManager {
             parentView = (FrameLayout) activity.findViewById(android.R.id.content);
         }
 
+        parentView.removeView(adView);
         parentView.addView(relativeLayout);
+        adView = relativeLayout;
 
         ImageView btnCerrar = relativeLayout.findViewById(R.id.btnCerrar);
         btnCerrar.setVisibility(View.GONE);

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 
 import app.jalbedor.AppHost;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import ws.PostsService;
 
@@ -37,6 +41,7 @@ import ws.PostsService;
 public class AdManagerTest
 {
     private PostsService service;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
 
@@ -44,7 +49,8 @@ public class AdManagerTest
     public void setUp() throws Exception
     {
         service = AppHost.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -169,16 +175,24 @@ public class AdManagerTest
     }
 
     @Test
-    public void aRefreshTimeAsksAgainEverySoManySeconds() throws Exception
+    public void aRefreshTimeReplacesTheAdEverySoManySecondsOnOneQueueUntilTheActivityCloses() throws Exception
     {
         ad(AdManager.AD_TYPE_BANNER, AdManager.AD_POSITION_TOP).setRefreshTime(30).load();
         answered();
         int requests = service.adRequests;
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals(requests, service.adRequests);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppHost.idleUntil(() -> service.adRequests == requests + 1);
+        AppHost.idleUntil(() -> events.size() == 4);
+        assertEquals(requests + 1, service.adRequests);
+        assertEquals(1, content().getChildCount());
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, ShadowLog.getLogsForTag("TAG AdManager").stream().filter(log -> log.msg.equals("Entra load")).count());
     }
 
     @Test
