@@ -88,6 +88,11 @@ public class AdManagerTest
         return content().getChildAt(0).findViewById(R.id.webView);
     }
 
+    private static long networkDispatchers()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static RelativeLayout.LayoutParams params(View view)
     {
         return (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -180,7 +185,7 @@ public class AdManagerTest
         ad(AdManager.AD_TYPE_BANNER, AdManager.AD_POSITION_TOP).setRefreshTime(30).load();
         answered();
         int requests = service.adRequests;
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long dispatchers = networkDispatchers();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals(requests, service.adRequests);
@@ -188,7 +193,7 @@ public class AdManagerTest
         AppHost.idleUntil(() -> events.size() == 4);
         assertEquals(requests + 1, service.adRequests);
         assertEquals(1, content().getChildCount());
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(dispatchers, networkDispatchers());
 
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
