@@ -110,7 +110,7 @@ public class DescargaJson extends AsyncTask<Void, Void, JSONObject>
             // JSONObject. The callback has to handle both.
             JSONObject json = null;
             //urlc.getResponseCode() = si es '200', todo correcto.
-            if (urlc.getResponseCode() == 200)
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 // readStream joins lines without separators. JSON does not depend on line breaks
                 // outside strings.

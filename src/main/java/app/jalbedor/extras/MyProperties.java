@@ -146,8 +146,8 @@ public class MyProperties
     public void makeInterstitial(final Activity activity)
     {
         adManager = new AdManager(activity)
-                .setAdType(2)
-                .setAdPosition(12)
+                .setAdType(AdManager.AD_TYPE_INTERSTITIAL)
+                .setAdPosition(AdManager.AD_POSITION_MIDDLE)
                 .setZoneId(activity.getString(R.string.zone_id_interstitial))
                 .load();
 

@@ -235,10 +235,10 @@ public class AdManager {
             return;
         }
 
-        // A width or height of -1 equals MATCH_PARENT. Sizes from dpToPx are in pixels.
+        // Sizes from dpToPx are in pixels.
         switch (adType){
             case AD_TYPE_BANNER:
-                width = -1;
+                width = ViewGroup.LayoutParams.MATCH_PARENT;
                 height = dpToPx(50);
                 break;
             case AD_TYPE_INTERSTITIAL:
@@ -250,12 +250,12 @@ public class AdManager {
                 height = dpToPx(250);
                 break;
             case AD_TYPE_SMART_BANNER:
-                width=-1;
+                width=ViewGroup.LayoutParams.MATCH_PARENT;
                 height = getSmartHeight();
                 break;
             case AD_TYPE_FULL_SCREEEN:
-                width=-1;
-                height=-1;
+                width=ViewGroup.LayoutParams.MATCH_PARENT;
+                height=ViewGroup.LayoutParams.MATCH_PARENT;
                 break;
         }
 
