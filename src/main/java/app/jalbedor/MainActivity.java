@@ -38,7 +38,7 @@ public class MainActivity extends Activity
         MyProperties.getInstance().makeInterstitial(this);
         MyProperties.getInstance().TrackingAnalytics(this, "MainActivity");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerAdapterPublicaciones(this, lista);
         recyclerView.setAdapter(adapter);

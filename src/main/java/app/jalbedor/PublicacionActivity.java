@@ -59,7 +59,7 @@ public class PublicacionActivity extends Activity
         ((TextView) findViewById(R.id.txtFecha)).setText(publicacion.getFecha());
         ((TextView) findViewById(R.id.txtTexto)).setText(Html.fromHtml(publicacion.getTexto()));
 
-        ImageView imgPost = (ImageView) findViewById(R.id.imgPost);
+        ImageView imgPost = findViewById(R.id.imgPost);
         if (URLUtil.isValidUrl(publicacion.getUrlImagenPortada()))
             Glide.with(this)
                  .load(publicacion.getUrlImagenPortada())
@@ -68,13 +68,13 @@ public class PublicacionActivity extends Activity
         else
             imgPost.setVisibility(View.GONE);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerAdapterComentarios(this, lista);
         recyclerView.setAdapter(adapter);
 
-        edtNombre = (EditText) findViewById(R.id.edtNombre);
-        edtComentario = (EditText) findViewById(R.id.edtComentario);
+        edtNombre = findViewById(R.id.edtNombre);
+        edtComentario = findViewById(R.id.edtComentario);
         findViewById(R.id.btnEnviar).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)

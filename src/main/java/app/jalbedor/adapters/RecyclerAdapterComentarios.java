@@ -86,9 +86,9 @@ public class RecyclerAdapterComentarios extends RecyclerView.Adapter<RecyclerAda
         {
             super(view);
 
-            this.txtNombreUsuario = (TextView) view.findViewById(R.id.txtNombre);
-            this.txtTexto = (TextView) view.findViewById(R.id.txtTexto);
-            this.txtFecha = (TextView) view.findViewById(R.id.txtFecha);
+            this.txtNombreUsuario = view.findViewById(R.id.txtNombre);
+            this.txtTexto = view.findViewById(R.id.txtTexto);
+            this.txtFecha = view.findViewById(R.id.txtFecha);
         }
     }
 }

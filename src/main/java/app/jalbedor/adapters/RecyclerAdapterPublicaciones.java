@@ -185,12 +185,12 @@ public class RecyclerAdapterPublicaciones extends RecyclerView.Adapter<RecyclerA
         {
             super(view);
 
-            this.txtFecha = (TextView) view.findViewById(R.id.txtFecha);
-            this.txtTexto = (TextView) view.findViewById(R.id.txtTextoPreview);
-            this.txtTitulo = (TextView) view.findViewById(R.id.txtTitulo);
-            this.txtComments = (TextView) view.findViewById(R.id.txtComentarios);
-            this.imgPublicacion = (ImageView) view.findViewById(R.id.imgPost);
-            this.cardView = (CardView) view.findViewById(R.id.cardView);
+            this.txtFecha = view.findViewById(R.id.txtFecha);
+            this.txtTexto = view.findViewById(R.id.txtTextoPreview);
+            this.txtTitulo = view.findViewById(R.id.txtTitulo);
+            this.txtComments = view.findViewById(R.id.txtComentarios);
+            this.imgPublicacion = view.findViewById(R.id.imgPost);
+            this.cardView = view.findViewById(R.id.cardView);
         }
 
     }

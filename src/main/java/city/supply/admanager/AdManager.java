@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -279,7 +278,7 @@ public class AdManager {
         }
 
         final RelativeLayout relativeLayout = (RelativeLayout)activity.getLayoutInflater().inflate(R.layout.ad_view, null);
-        WebView webView = (WebView)relativeLayout.findViewById(R.id.webView);
+        WebView webView = relativeLayout.findViewById(R.id.webView);
         // The view stays hidden until the page reports 100% progress, so a partly loaded ad is
         // never shown.
         webView.setVisibility(View.GONE);
@@ -339,7 +338,7 @@ public class AdManager {
         // Without a parent set by setParentView, the ad is added over the activity's root content
         // view.
         if(parentView==null){
-            parentView = (FrameLayout) activity.findViewById(android.R.id.content);
+            parentView = activity.findViewById(android.R.id.content);
         }
 
         parentView.removeView(adView);
@@ -371,7 +370,7 @@ public class AdManager {
      */
     public int dpToPx(int dp) {
         float density = activity.getResources().getDisplayMetrics().density;
-        return (int)((float) dp * density);
+        return (int)(dp * density);
     }
 
     /**
