@@ -38,9 +38,7 @@ public class RecyclerAdapterComentarios extends RecyclerView.Adapter<RecyclerAda
         // gives the row the layout params of its container.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lista_comentarios, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

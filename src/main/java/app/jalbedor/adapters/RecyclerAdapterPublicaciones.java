@@ -53,9 +53,7 @@ public class RecyclerAdapterPublicaciones extends RecyclerView.Adapter<RecyclerA
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lista_publicaciones, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

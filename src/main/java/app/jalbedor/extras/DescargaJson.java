@@ -96,8 +96,7 @@ public class DescargaJson extends AsyncTask<Void, Void, JSONObject>
             // With doOutput set, opening the output stream makes this a POST and connects. The
             // later connect() call then has no further effect.
             OutputStream os = urlc.getOutputStream();
-            BufferedWriter writer = null;
-            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             // parametros must not be null. An empty list sends an empty body.
             writer.write(getQuery(parametros));
             writer.flush();
@@ -108,7 +107,6 @@ public class DescargaJson extends AsyncTask<Void, Void, JSONObject>
 
             // Any status other than 200 returns null, while I/O or parse errors return an empty
             // JSONObject. The callback has to handle both.
-            JSONObject json = null;
             //urlc.getResponseCode() = si es '200', todo correcto.
             if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
@@ -118,12 +116,11 @@ public class DescargaJson extends AsyncTask<Void, Void, JSONObject>
 
                 Log.d(TAG, "RESPONSE [" + uniqueID + "]: " + str);
 
-                json = new JSONObject(str);
-                return json;
+                return new JSONObject(str);
             }else
                 Log.d(TAG, "responseCode: " + urlc.getResponseCode());
 
-            return json;
+            return null;
         }catch (IOException | JSONException e)
         {
             e.printStackTrace();

@@ -109,8 +109,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if (taskInfo.isEmpty())
             return null;
 
-        String activityName = taskInfo.get(0).topActivity.getClassName().toString();
-
-        return activityName;
+        return taskInfo.get(0).topActivity.getClassName();
     }
 }

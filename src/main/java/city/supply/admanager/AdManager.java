@@ -304,8 +304,6 @@ public class AdManager {
             // external app instead of this WebView. The ad URL and non-http schemes return false
             // and load in place.
             private boolean handleUri(final Uri uri) {
-                final String host = uri.getHost();
-                final String scheme = uri.getScheme();
                 String strUri = uri.toString();
                 Log.d(TAG,"se va a abrir la Url = " + strUri);
                 if(strUri!=null && !strUri.equals(AdManager.this.url) && strUri.startsWith("http")) {
